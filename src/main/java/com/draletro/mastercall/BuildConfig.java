@@ -1,0 +1,5 @@
+package com.draletro.mastercall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
