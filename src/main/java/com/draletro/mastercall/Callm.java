@@ -143,7 +143,7 @@ public class Callm extends SherlockFragmentActivity {
 					long arg3) {
 				// The position indexes newAppInfo directly, so the adapter must show that list in
 				// the same order.
-				showf(newAppInfo.get(arg2).con_name, newAppInfo.get(arg2).con_no, newAppInfo.get(arg2).c,newAppInfo.get(arg2).qcb);
+				showf(newAppInfo.get(arg2).con_name, newAppInfo.get(arg2).con_no, newAppInfo.get(arg2).count,newAppInfo.get(arg2).photo);
 			}
 
 		});
@@ -244,9 +244,9 @@ public class Callm extends SherlockFragmentActivity {
 						// Entries added by hand store the number as the name. When no contact has
 						// that display name, the name itself is tried as a phone number.
 						if (get_Number(newAppInfo.get(i).con_name, context) != null) 
-							newAppInfo.get(i).qcb = getPhoto(fetchContactIdFromPhoneNumber(get_Number(newAppInfo.get(i).con_name, context)));
+							newAppInfo.get(i).photo = getPhoto(fetchContactIdFromPhoneNumber(get_Number(newAppInfo.get(i).con_name, context)));
 						else 
-							newAppInfo.get(i).qcb = getPhoto(fetchContactIdFromPhoneNumber(newAppInfo.get(i).con_name));
+							newAppInfo.get(i).photo = getPhoto(fetchContactIdFromPhoneNumber(newAppInfo.get(i).con_name));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -740,10 +740,10 @@ public class Callm extends SherlockFragmentActivity {
 	public class NoComp implements Comparator<Rinfo> {
 		@Override
 		public int compare(Rinfo a, Rinfo b) {
-			// Sorts by the sum of c and s, largest first. For example, a with c=3 and s=1 gives 4
-			// and b with c=0 and s=5 gives 5, so this returns 1 and b goes before a.
+			// Sorts by the sum of count and status, largest first. For example, a with 3 and 1 gives 4
+			// and b with 0 and 5 gives 5, so this returns 1 and b goes before a.
 			// Collections.sort is stable, so entries with equal sums keep their stored order.
-			return (b.c + b.s) - (a.c + a.s);
+			return (b.count + b.status) - (a.count + a.status);
 		}
 
 	}
