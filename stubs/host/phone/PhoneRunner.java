@@ -3,10 +3,13 @@ package phone;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -20,8 +23,9 @@ import java.lang.reflect.Method;
 
 /**
  * The phone the app runs on, for the start and every test (stands in for a device): Robolectric
- * with the app's own ITelephony, the line of {@link PhoneLine}, and named, connected WIFI and
- * MOBILE networks, all in place before a test body runs.
+ * with the app's own ITelephony, the line of {@link PhoneLine}, the contacts and call log of
+ * {@link PhoneContacts}, and named, connected WIFI and MOBILE networks, all in place before a test
+ * body runs.
  */
 public class PhoneRunner extends RobolectricTestRunner {
 
@@ -51,6 +55,8 @@ public class PhoneRunner extends RobolectricTestRunner {
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
 			PhoneLine.ended = 0;
+			Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+			Robolectric.setupContentProvider(PhoneContacts.class, CallLog.AUTHORITY);
 			Context app = RuntimeEnvironment.getApplication();
 			ShadowConnectivityManager net = Shadows.shadowOf(
 					(ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
