@@ -380,12 +380,12 @@ public class Callm extends SherlockFragmentActivity {
 					if (todo.phone_no != null
 							&& todo.phone_no.equals(newAppInfo.get(k).con_no)) {
 						del(todo.id, todo.phone_no);
+						del2(todo.phone_no, todo.contact_name);
 					}
 					if (todo.phone_no == null)
 						del(todo.id, todo.phone_no);
 					if (todo.contact_name.equals(newAppInfo.get(k).con_name))
 						del(todo.id, todo.phone_no);
-					del2(todo.phone_no, todo.contact_name);
 
 				}
 				newAppInfo.remove(k);

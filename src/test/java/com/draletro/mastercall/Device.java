@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -79,6 +80,18 @@ final class Device {
 		v.put(CallLog.Calls.NUMBER, number);
 		v.put(CallLog.Calls.DATE, date);
 		resolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	/** Clicks a view and lets the main looper run what the click posted. */
+	static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the threads the app started (Thread-N) have all ended. */
+	static boolean threadsDone() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Thread-") && t.isAlive());
 	}
 
 	/** Runs the main looper until the condition holds, for work the app does on its own threads. */
