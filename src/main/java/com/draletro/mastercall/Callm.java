@@ -930,6 +930,7 @@ public class Callm extends SherlockFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showAdOnExit();
 			finish(); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
