@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 /** What a test does on the phone: fills its contacts and call log, and waits for the app's threads. */
 final class Device {
 
-	static Context app() {
+	static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
