@@ -52,6 +52,14 @@ public class DetailTest {
 				width(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.badge)).getDrawable()));
 	}
 
+	/** Taps the first row; returns the detail panel it shows. */
+	static View openDetail(Callm callm) {
+		ListView list = callm.listView;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Device.until(() -> callm.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+		return callm.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+	}
+
 	@Test
 	public void tappedRowShowsItsDetailsAndActions() {
 		Device.contact("Alice", "555-1234", photo());
@@ -64,10 +72,7 @@ public class DetailTest {
 		recs.createBinfo(new Binfo(null, "Bob", "5550000", "smsbye", 0, null));
 		Callm callm = MainScreenTest.launch();
 		Device.until(() -> Device.threadsDone());
-		ListView list = callm.listView;
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Device.until(() -> callm.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
-		View det = callm.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		View det = openDetail(callm);
 		assertEquals("Alice", ((TextView) det.findViewById(R.id.name)).getText().toString());
 		assertEquals("Calls blocked: 2", ((TextView) det.findViewById(R.id.cblocked)).getText().toString());
 		assertEquals("SMS blocked: 1", ((TextView) det.findViewById(R.id.sblocked)).getText().toString());
@@ -94,10 +99,7 @@ public class DetailTest {
 		new DBHelper(Device.app()).createBinfo(new Binfo("5550001", "5550001", null));
 		Callm callm = MainScreenTest.launch();
 		Device.until(() -> Device.threadsDone());
-		ListView list = callm.listView;
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Device.until(() -> callm.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
-		View det = callm.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		View det = openDetail(callm);
 		assertTrue(det.isShown());
 		assertEquals(width(callm.getResources().getDrawable(R.drawable.def)),
 				width(((ImageView) det.findViewById(R.id.image)).getDrawable()));
