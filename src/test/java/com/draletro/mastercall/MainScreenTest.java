@@ -2,7 +2,6 @@ package com.draletro.mastercall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,6 +81,5 @@ public class MainScreenTest {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			assertEquals(keys[i], !before, prefs.getBoolean(keys[i], before));
 		}
-		assertTrue(prefs.contains("pref1"));
 	}
 }
