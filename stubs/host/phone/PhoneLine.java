@@ -1,9 +1,12 @@
 package phone;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -11,7 +14,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * The test host's phone line (stands in for the device's telephony service): the hidden
  * TelephonyManager.getITelephony() answers an ITelephony whose endCall() hangs up the ringing call
- * and counts it in {@link #ended}. Everything else is Robolectric's ShadowTelephonyManager.
+ * and counts it in {@link #ended}, or, as on a device, throws when the app lacks CALL_PHONE.
+ * Everything else is Robolectric's ShadowTelephonyManager.
  */
 @Implements(TelephonyManager.class)
 public class PhoneLine extends ShadowTelephonyManager {
@@ -22,6 +26,10 @@ public class PhoneLine extends ShadowTelephonyManager {
 	private static final ITelephony LINE = new ITelephony() {
 		@Override
 		public boolean endCall() {
+			if (RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+					!= PackageManager.PERMISSION_GRANTED) {
+				throw new SecurityException("endCall needs " + Manifest.permission.CALL_PHONE);
+			}
 			ended++;
 			return true;
 		}

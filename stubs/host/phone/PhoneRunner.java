@@ -1,6 +1,7 @@
 package phone;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
@@ -58,10 +59,21 @@ public class PhoneRunner extends RobolectricTestRunner {
 			Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 			Robolectric.setupContentProvider(PhoneContacts.class, CallLog.AUTHORITY);
 			Context app = RuntimeEnvironment.getApplication();
+			// Installed with targetSdkVersion 22, the app holds every permission its manifest asks for.
+			Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested(app));
 			ShadowConnectivityManager net = Shadows.shadowOf(
 					(ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 			net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI"));
 			net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
+		}
+
+		private static String[] requested(Context app) {
+			try {
+				return app.getPackageManager().getPackageInfo(app.getPackageName(),
+						PackageManager.GET_PERMISSIONS).requestedPermissions;
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		private static NetworkInfo network(int type, String name) {

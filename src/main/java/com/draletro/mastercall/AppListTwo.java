@@ -46,7 +46,7 @@ public class AppListTwo extends BaseAdapter {
         // Plain "en" is widened to "en_US" so both spellings give the same locale.
         if (lang.equals("en")||lang.equals("en_US"))
             lang="en_US";
-        Locale locale = new Locale(lang);
+        Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -116,7 +116,7 @@ public class Bservice extends IntentService
             }
 
             // In block-all mode the call is ended once up front; the loop only updates counters
-            // and the log.
+            // and the log of listed callers, and an unlisted caller is logged once after it.
             if (blockAllCalls)
             {
                 blockno();
@@ -128,6 +128,7 @@ public class Bservice extends IntentService
 
                         if (allToDos.get(j).phone_no.equals(no)) {
 
+                            write = true;
                             allToDos.get(j).count++;
                             dbh.updatebinfo(allToDos.get(j).id, allToDos.get(j).count, allToDos.get(j).scount);
                             if (log) {
@@ -136,16 +137,12 @@ public class Bservice extends IntentService
                             }
 
                         }
-                    }else
-                    {
-                        if (write)
-                            if (log) {
-                                Binfo two = new Binfo(null, getCN(no), no, "call", 0, null);
-                                recs.createBinfo(two);
-                            }
-                        write=true;
                     }
 
+                }
+                if (!write && log) {
+                    Binfo two = new Binfo(null, getCN(no), no, "call", 0, null);
+                    recs.createBinfo(two);
                 }
                 pren();
             }
@@ -194,9 +191,8 @@ public class Bservice extends IntentService
             ITelephony ts = (ITelephony) m.invoke(telephony);
             try {
                 ts.endCall();
-                // The earlier ringer mode is restored, and the speakerphone turned on, only when
-                // endCall returns normally; otherwise the ringer stays silent.
-                audiomanage.setRingerMode(ringerMode);
+                // The speakerphone is turned on only when endCall returns normally; the earlier
+                // ringer mode is restored in every case, below.
                 audiomanage.setSpeakerphoneOn(true);
             } catch (Exception e) {
                 // failures while ending the call are ignored
@@ -212,6 +208,8 @@ public class Bservice extends IntentService
             argException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            audiomanage.setRingerMode(ringerMode);
         }
     }
 
@@ -344,12 +342,12 @@ public class Bservice extends IntentService
         String Name;
 
         // looping through all rows until the name matches
-        people.moveToFirst();
+        if (people.moveToFirst())
         do {
             Name = people.getString(indexName);
             PhoneNumber = people.getString(indexNumber);
 
-            if(Name.equalsIgnoreCase(name))
+            if(Name != null && Name.equalsIgnoreCase(name))
             {
                 people.close();
                 PhoneNumber = PhoneNumber.replace("-", "");

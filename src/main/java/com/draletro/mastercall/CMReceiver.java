@@ -45,12 +45,14 @@ public class CMReceiver extends BroadcastReceiver {
             final DBHelper db = new DBHelper(context);
             Bundle bundle = intent.getExtras();
             SmsMessage[] smsMessage = null;
-            // A long message can arrive as several PDUs. Only the first one's sender and body are
-            // used below, so the logged body may hold just its first part.
+            // A long message can arrive as several PDUs. The first one's sender is used below, with
+            // the bodies of all parts joined in order.
             Object[] messages = (Object[]) bundle.get("pdus");
             smsMessage = new SmsMessage[messages.length];
+            String body = "";
             for (int n = 0; n < messages.length; n++) {
                 smsMessage[n] = SmsMessage.createFromPdu((byte[]) messages[n]);
+                body += smsMessage[n].getMessageBody();
 
             }
 
@@ -65,11 +67,11 @@ public class CMReceiver extends BroadcastReceiver {
                 abortBroadcast();
                 updaterecs(db, recs, getCN(smsMessage[0].getOriginatingAddress()), smsMessage[0]
                                 .getOriginatingAddress(),
-                        smsMessage[0].getMessageBody());
+                        body);
 
             }
             // This check also runs after the block-all branch. A listed sender then gets its
-            // counter raised plus a second log entry and notification.
+            // counter raised, but is logged and notified only once, by that branch.
             if (blockSmsFromBlocked) {
                 for (Binfo todo : bi) {
                     // The sender address is compared exactly, without the cleaning Bservice
@@ -80,9 +82,10 @@ public class CMReceiver extends BroadcastReceiver {
                         todo.scount++;
                         db.updatebinfo(todo.id, todo.count,
                                 todo.scount);
-                        updaterecs(db, recs, todo.contact_name,
-                                todo.phone_no,
-                                smsMessage[0].getMessageBody());
+                        if (!blockAllSms)
+                            updaterecs(db, recs, todo.contact_name,
+                                    todo.phone_no,
+                                    body);
 
                     }
                 }

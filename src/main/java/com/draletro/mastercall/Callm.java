@@ -92,7 +92,7 @@ public class Callm extends SherlockFragmentActivity {
 		// English variants collapse to en_US with Locale.US. Any other language updates the base
 		// resources here, before setContentView, so the layout inflates in that language.
 		if (!(lang.equals("en") || lang.equals("en_US") || lang.equals("en_gb"))) {
-			Locale locale = new Locale(lang);
+			Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
@@ -270,6 +270,7 @@ public class Callm extends SherlockFragmentActivity {
 						+ "='"+ Photo.CONTENT_ITEM_TYPE + "'", null, null);
 		if (cur != null) {
 			if (!cur.moveToFirst()) {
+				cur.close();
 				photo = context.getResources().getDrawable(R.drawable.def);
 				return photo;
 				
@@ -305,6 +306,10 @@ public class Callm extends SherlockFragmentActivity {
 					.withAppendedPath(person,
 							ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)
 					.toString());
+		try {
+			imageStream.close();
+		} catch (Exception e) {
+		}
 		return photo;
 	}
 	public String fetchContactIdFromPhoneNumber(String phoneNumber) {
@@ -631,7 +636,6 @@ public class Callm extends SherlockFragmentActivity {
 					} catch (Exception e) {
 						number = get_Number(name, this);
 					}
-					c.close();
 					if (!TextUtils.isEmpty(name)) {
 						// When the picked contact has no name, the cleaned number is used as the
 						// name too.
@@ -640,6 +644,7 @@ public class Callm extends SherlockFragmentActivity {
 						addinfo2db(null, clean(number));
 					}
 				}
+				c.close();
 			}
 			break;
 		}
@@ -668,7 +673,7 @@ public class Callm extends SherlockFragmentActivity {
 		if (lang.equals("en") || lang.equals("en_US")) {
 			lang = "en_US";
 		}
-		Locale locale = new Locale(lang);
+		Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -841,6 +846,7 @@ public class Callm extends SherlockFragmentActivity {
 					arrayAdapter.add(getCN(pn));
 
 				}
+				managedCursor.close();
 				// The dialog must be built and shown on the UI thread. The progress dialog is
 				// dismissed only after the list is shown.
 				runOnUiThread(new Runnable() {

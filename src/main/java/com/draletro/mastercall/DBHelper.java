@@ -121,6 +121,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    td.setLct(c.getString(c.getColumnIndex(KEY_LASTCALL)));
 	    td.setPhone_no(c.getString(c.getColumnIndex(KEY_PHONENUMBER)));
 	 
+	    c.close();
 	    return td;
 	}
 	

@@ -118,6 +118,7 @@ public class DBRecs extends SQLiteOpenHelper {
 	    td.setMisc1(c.getString(c.getColumnIndex(KEY_MISC1)));
 	    td.setLct(c.getString(c.getColumnIndex(KEY_LASTCALL)));
 	 
+	    c.close();
 	    return td;
 	}
 	

@@ -160,7 +160,7 @@ public class Det extends SherlockFragment {
 		}
 		// The locale is set before inflating, so the layout's strings resolve in the chosen
 		// language.
-		Locale locale = new Locale(lang);
+		Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

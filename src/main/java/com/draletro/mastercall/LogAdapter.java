@@ -108,7 +108,7 @@ public class LogAdapter extends BaseAdapter {
 			if ((lang.equals("en")) || (lang.equals("en_US")))
 				lang = "en_US";
 
-			Locale locale = new Locale(lang);
+			Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;

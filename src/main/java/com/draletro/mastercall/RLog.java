@@ -63,7 +63,7 @@ public class RLog extends SherlockActivity {
 		// English keeps the stock resources. Any other code replaces the default locale and the
 		// base resources before setContentView, so the layout inflates in that language.
 		if (!lang.equals("en") && !lang.equals("en_US")) {
-			Locale locale = new Locale(lang);
+			Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
@@ -260,7 +260,7 @@ public class RLog extends SherlockActivity {
 		if (lang.equals("en") || lang.equals("en_US")) {
 			lang = "en_US";
 		}
-		Locale locale = new Locale(lang);
+		Locale locale = new Locale(lang.split("_")[0], lang.contains("_") ? lang.split("_")[1] : "");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -89,6 +90,10 @@ public class BlockingTest {
 		assertEquals(1, entry().count);
 		assertEquals("[Alice/5551234/call]", log().toString());
 		assertOpensLog(7);
+		shadowOf(Device.app()).denyPermissions(Manifest.permission.CALL_PHONE);
+		assertTrue(ring("5551234"));
+		assertEquals(1, PhoneLine.ended);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
 	}
 
 	@Test
@@ -110,7 +115,7 @@ public class BlockingTest {
 		assertTrue(ring("5551234"));
 		assertEquals(2, PhoneLine.ended);
 		assertEquals(1, entry().count);
-		assertEquals("[Alice/5551234/call]", log().toString());
+		assertEquals("[5559999/5559999/call, Alice/5551234/call]", log().toString());
 	}
 
 	@Test
@@ -157,7 +162,7 @@ public class BlockingTest {
 	}
 
 	/** A message arrives: the ordered broadcast goes out, and reports whether the messaging app got it. */
-	static boolean sms(String from, String body) {
+	static boolean sms(String from, String... parts) {
 		boolean[] delivered = { false };
 		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		filter.setPriority(0);
@@ -168,8 +173,12 @@ public class BlockingTest {
 			}
 		};
 		Device.app().registerReceiver(messaging, filter);
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
 		Device.app().sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu(from, body) }), null);
+				.putExtra("pdus", pdus), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Device.app().unregisterReceiver(messaging);
 		return delivered[0];
@@ -189,7 +198,7 @@ public class BlockingTest {
 	public void smsFromAListedNumberIsAbortedCountedAndLogged() {
 		list("Alice", "5551234");
 		set("pref1");
-		assertFalse(sms("5551234", "hi there"));
+		assertFalse(sms("5551234", "hi ", "there"));
 		assertEquals(1, entry().scount);
 		assertEquals("[Alice/5551234/smshi there]", log().toString());
 		assertNull(shadowOf(notifications()).getNotification(8));

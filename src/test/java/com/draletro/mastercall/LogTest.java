@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -123,9 +124,21 @@ public class LogTest {
 
 		PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString("lang", "en_gb").commit();
 		RLog log = logOf("5550001");
+		assertEquals(Locale.UK, log.getResources().getConfiguration().locale);
 		new DBRecs(Device.app()).createBinfo(new Binfo(null, "5550001", "5550001", "call", 0, null));
 		event = new DBRecs(Device.app()).getAllbinfos().get(1).lct;
 		assertTrue(event, event.startsWith(DateFormat.getDateInstance(DateFormat.FULL, Locale.US).format(now)));
 		assertEquals(1, ((ListView) log.findViewById(R.id.loglist)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void deviceLanguageWithARegionIsAppliedOnEveryScreen() {
+		events();
+		Callm callm = MainScreenTest.launch();
+		assertEquals(Locale.GERMANY, callm.getResources().getConfiguration().locale);
+		DetailTest.openDetail(callm);
+		assertEquals(Locale.GERMANY, callm.getResources().getConfiguration().locale);
+		assertEquals(Locale.GERMANY, logOf("5551234").getResources().getConfiguration().locale);
 	}
 }
