@@ -203,14 +203,12 @@ public class RLog extends SherlockActivity {
 					recs.deletebinfo(tds.get(k).getId());
 				}
 
-				// This runs once per recs entry, so if recs is empty, no dbHelper row is reset.
-				for (int y = 0; y < h.size(); y++) {
+			}
+			for (int y = 0; y < h.size(); y++) {
 
-					if (h.get(y).phone_no.equals(phoneNo)) {
+				if (h.get(y).phone_no.equals(phoneNo)) {
 
-						dbHelper.updatebinfo(h.get(y).id, 0, 0);
-
-					}
+					dbHelper.updatebinfo(h.get(y).id, 0, 0);
 
 				}
 

@@ -94,6 +94,15 @@ public class LogTest {
 	}
 
 	@Test
+	public void clearingANumbersEmptyLogStillResetsItsCounters() {
+		DBHelper db = new DBHelper(Device.app());
+		db.createBinfo(new Binfo("Alice", "5551234", null));
+		db.updatebinfo(db.getAllbinfos().get(0).id, 2, 1);
+		shadowOf(logOf("5551234")).clickMenuItem(R.id.logdis);
+		assertEquals(0, BlockingTest.entry().count + BlockingTest.entry().scount);
+	}
+
+	@Test
 	public void clearingTheWholeLogResetsEveryCounterAndTheLogCount() {
 		events();
 		ActivityController<Callm> main = Robolectric.buildActivity(Callm.class).setup();
