@@ -1,5 +1,6 @@
 package phone;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -58,9 +59,9 @@ public class PhoneRunner extends RobolectricTestRunner {
 			PhoneLine.ended = 0;
 			Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 			Robolectric.setupContentProvider(PhoneContacts.class, CallLog.AUTHORITY);
-			Context app = RuntimeEnvironment.getApplication();
+			Application app = RuntimeEnvironment.getApplication();
 			// Installed with targetSdkVersion 22, the app holds every permission its manifest asks for.
-			Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested(app));
+			Shadows.shadowOf(app).grantPermissions(requested(app));
 			ShadowConnectivityManager net = Shadows.shadowOf(
 					(ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 			net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI"));
