@@ -71,7 +71,7 @@ public class Bservice extends IntentService
 
             // The number is compared exactly against stored numbers, so the same number written in
             // another format does not match.
-            no = b.getString("incoming_number");
+            no = b.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 
             final List<Binfo> allToDos = dbh.getAllbinfos();
@@ -171,7 +171,7 @@ public class Bservice extends IntentService
     }
 
     /**
-     * Silences the ringer (mode 0 is silent) before ending the call through getITelephony, reached
+     * Silences the ringer before ending the call through getITelephony, reached
      * by reflection. Writing the system setting needs the WRITE_SETTINGS permission.
      */
     private void blockno() {
@@ -179,7 +179,7 @@ public class Bservice extends IntentService
         AudioManager audiomanage = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = audiomanage.getRingerMode();
         audiomanage.setSpeakerphoneOn(false);
-        audiomanage.setRingerMode(0);
+        audiomanage.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         String VIBRATE_IN_SILENT_SETTING_NAME = "vibrate_in_silent";
         Settings.System.putInt (getContentResolver(), VIBRATE_IN_SILENT_SETTING_NAME, 1);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -94,10 +95,10 @@ public class CMReceiver extends BroadcastReceiver {
             db.closeDB();
         }
         // Only changes that carry a non-empty caller number are passed on to Bservice.
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE"))
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         {
 
-            String inno = intent.getExtras().getString("incoming_number");
+            String inno = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
             if (!TextUtils.isEmpty(inno)) {
                 block(context, intent.getExtras());
             }

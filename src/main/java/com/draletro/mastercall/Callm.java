@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -29,6 +30,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
@@ -296,7 +298,7 @@ public class Callm extends SherlockFragmentActivity {
 			return photo;
 		}
 		// Both branches read the same stream. The URI string only names the drawable.
-		if (apilevel >= 14)
+		if (apilevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			photo = Drawable.createFromStream(imageStream, Uri
 					.withAppendedPath(person,
 							ContactsContract.Contacts.Photo.DISPLAY_PHOTO)
@@ -575,20 +577,20 @@ public class Callm extends SherlockFragmentActivity {
 				.newInsert(Data.CONTENT_URI)
 				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 				.withValue(Data.MIMETYPE,
-						"vnd.android.cursor.item/name")
-				.withValue("data2", " ").withValue("data3", " ").build());
+						StructuredName.CONTENT_ITEM_TYPE)
+				.withValue(StructuredName.GIVEN_NAME, " ").withValue(StructuredName.FAMILY_NAME, " ").build());
 		op_list.add(ContentProviderOperation
 				.newInsert(Data.CONTENT_URI)
 				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 				.withValue(Data.MIMETYPE,
-						"vnd.android.cursor.item/phone_v2")
+						Phone.CONTENT_ITEM_TYPE)
 				.withValue(Phone.NUMBER, no)
 				.withValue(Phone.TYPE, Phone.TYPE_HOME).build());
 		op_list.add(ContentProviderOperation
 				.newInsert(Data.CONTENT_URI)
 				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 				.withValue(Data.MIMETYPE,
-						"vnd.android.cursor.item/email_v2")
+						Email.CONTENT_ITEM_TYPE)
 				.withValue(Email.DATA, " ")
 				.withValue(Email.TYPE, Email.TYPE_OTHER).build());
 		try {
@@ -978,7 +980,7 @@ public class Callm extends SherlockFragmentActivity {
  		}
     }
  
-	static final int apilevel = android.os.Build.VERSION.SDK_INT;
+	static final int apilevel = Build.VERSION.SDK_INT;
 	private AppListTwo adapter;
 	private SharedPreferences preferences;
 	String lang = "en";
@@ -999,7 +1001,7 @@ public class Callm extends SherlockFragmentActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				advertId=null;
-				if(apilevel>=9){
+				if(apilevel>=Build.VERSION_CODES.GINGERBREAD){
 					AdvertisingIdClient.Info idInfo = null;
 					try {
 						idInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
