@@ -125,10 +125,10 @@ public class AppListTwo extends BaseAdapter {
 
             holder.cb.setChecked(mApps.get(position).isSelected());
             holder.setContactName(mApps.get(position).getCon());
-            holder.setIcon( mApps.get(position).getQcb());
-            holder.setbcallcount(mApps.get(position).getC());
-            holder.setbsmscount(mApps.get(position).getS());
-            holder.setLct(mApps.get(position).getLtc());
+            holder.setIcon( mApps.get(position).getPhoto());
+            holder.setbcallcount(mApps.get(position).getCount());
+            holder.setbsmscount(mApps.get(position).getScount());
+            holder.setLct(mApps.get(position).getLct());
 
         }catch (Exception e){e.printStackTrace();}
 

@@ -24,28 +24,25 @@ public class Binfo {
 		
 	}
 	
-	/**
-	 * misc2 is stored in scount.
-	 */
-	public Binfo(Uri uri, String contact_name, String phone_no, String misc1, int misc2, String lct )
+	public Binfo(Uri uri, String contact_name, String phone_no, String misc1, int scount, String lct )
 	{
 		this.uri=uri;
 		this.contact_name=contact_name;
 		this.phone_no=phone_no;
 		this.misc1=misc1;
-		this.scount=misc2;
+		this.scount=scount;
 		this.lct=lct;
 		
 	}
 	
-	 public Binfo(String contact, String phone_no, String ltc){
+	 public Binfo(String contact, String phone_no, String lct){
 		this.contact_name = contact;
 		this.phone_no = phone_no;
-		this.lct = ltc;
+		this.lct = lct;
 	}
 	
-	public void setId(int id2) {
-		this.id= id2;
+	public void setId(int id) {
+		this.id= id;
 	}
 	public void setContactName(String contact) {
 		this.contact_name=contact;

@@ -212,18 +212,18 @@ public class Callm extends SherlockFragmentActivity {
 
 
 	}
-	void showf(String name, String no, int c,Drawable qcb){
+	void showf(String name, String no, int count,Drawable photo){
 		Det detail = new Det();
 		try{
-			Det.icon =qcb;
-			RLog.d=qcb;
+			Det.icon =photo;
+			RLog.icon=photo;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		Bundle args = new Bundle();
 		args.putString("name", name);
 		args.putString("no", no);
-		args.putInt("count", c);
+		args.putInt("count", count);
 		detail.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Replaces the whole content area with the detail fragment, without adding it to the back
@@ -747,10 +747,10 @@ public class Callm extends SherlockFragmentActivity {
 	public class NoComp implements Comparator<Rinfo> {
 		@Override
 		public int compare(Rinfo a, Rinfo b) {
-			// Sorts by the sum of count and status, largest first. For example, a with 3 and 1 gives 4
+			// Sorts by the sum of count and scount, largest first. For example, a with 3 and 1 gives 4
 			// and b with 0 and 5 gives 5, so this returns 1 and b goes before a.
 			// Collections.sort is stable, so entries with equal sums keep their stored order.
-			return (b.count + b.status) - (a.count + a.status);
+			return (b.count + b.scount) - (a.count + a.scount);
 		}
 
 	}

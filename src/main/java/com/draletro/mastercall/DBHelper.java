@@ -188,10 +188,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	            new String[] { String.valueOf(id) });
 	}
 
-	public void deletebinfo(long tado_id) {
+	public void deletebinfo(long binfo_id) {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    db.delete(TABLE_BINFO, KEY_ID + " = ?",
-	            new String[] { String.valueOf(tado_id) });
+	            new String[] { String.valueOf(binfo_id) });
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class RLog extends SherlockActivity {
 	String uri = null;
 	Context context = this;
 	// Action bar icon, set before this activity is started
-	static Drawable d = null;
+	static Drawable icon = null;
 	int which = 0;
 	String lang = "en";
 
@@ -151,8 +151,8 @@ public class RLog extends SherlockActivity {
 		logAdapter.setListItems(newAppInfo);
 		logList.setAdapter(logAdapter);
 
-		// Uses the icon left in d by whoever started this activity.
-		getSupportActionBar().setIcon(d);
+		// Uses the icon left by whoever started this activity.
+		getSupportActionBar().setIcon(icon);
 	}
 
 	public void post(final String s) {
@@ -174,9 +174,9 @@ public class RLog extends SherlockActivity {
 
 		case android.R.id.home:
 
-			// Clearing the static icon means a later start shows none unless the caller sets d
+			// Clearing the static icon means a later start shows none unless the caller sets it
 			// again.
-			d = null;
+			icon = null;
 
 			finish();
 
@@ -273,7 +273,7 @@ public class RLog extends SherlockActivity {
 		switch (keyCode) {
 		// There is no return, so super still handles the back key after finish.
 		case KeyEvent.KEYCODE_BACK:
-			d = null;
+			icon = null;
 			finish();
 		}
 
@@ -283,7 +283,7 @@ public class RLog extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		d = null;
+		icon = null;
 		finish();
 	}
 

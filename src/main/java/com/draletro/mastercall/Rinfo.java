@@ -3,7 +3,7 @@ package com.draletro.mastercall;
 import android.graphics.drawable.Drawable;
 
 /**
- * One contact row. ltc is public and the other fields are package-visible, so callers can bypass
+ * One contact row. lct is public and the other fields are package-visible, so callers can bypass
  * the setters.
  */
 public class Rinfo {
@@ -13,29 +13,29 @@ public class Rinfo {
 	String con_no;
 	boolean selected;
 	int count = 0;
-	int status = 0;
-	public String ltc;
+	int scount = 0;
+	public String lct;
 	/**
-	 * Arguments come in the order count, status, ltc, selected, which differs from the field
+	 * Arguments come in the order count, scount, lct, selected, which differs from the field
 	 * order.
 	 */
-	public Rinfo(Drawable photo, String con, String con_no, int count, int status, String ltc, boolean selected) {
+	public Rinfo(Drawable photo, String con, String con_no, int count, int scount, String lct, boolean selected) {
 		this.photo = photo;
 		con_name = con;
 		this.con_no = con_no;
 		this.count = count;
-		this.ltc = ltc;
-		this.status = status;
+		this.lct = lct;
+		this.scount = scount;
 		this.selected = selected;
 	}
 	
-	public int getS(){
-		return status;
+	public int getScount(){
+		return scount;
 	}
 	
 	
-	public void setS(int status){
-		this.status = status;
+	public void setScount(int scount){
+		this.scount = scount;
 	}
 	
 	public String getCon(){
@@ -47,29 +47,29 @@ public class Rinfo {
 	}
 	
 	
-	public String getLtc(){
-		return ltc;
+	public String getLct(){
+		return lct;
 	}
 	
-	public void setLtc(String ltc){
-		this.ltc = ltc;
+	public void setLct(String lct){
+		this.lct = lct;
 	}
 	
-	public int getC(){
+	public int getCount(){
 		return count;
 	}
 	
-	public void setC(int count){
+	public void setCount(int count){
 		this.count = count;
 	}
 	
 	
-	public Drawable getQcb(){
+	public Drawable getPhoto(){
 		return photo;
 	}
 	
-	public void setQcb(Drawable icon){
-		photo = icon;
+	public void setPhoto(Drawable photo){
+		this.photo = photo;
 	}
 	
 	public boolean isSelected() {
