@@ -85,8 +85,8 @@ public class Bservice extends IntentService
                         dbh.updatebinfo(todo.id, todo.count, todo.scount);
 
                         if (log) {
-                            Binfo two = new Binfo(null, todo.contact_name, todo.phone_no, "call", 0, null);
-                            recs.createBinfo(two);
+                            Binfo logEntry = new Binfo(null, todo.contact_name, todo.phone_no, "call", 0, null);
+                            recs.createBinfo(logEntry);
                         }
 
                         pren();
@@ -103,8 +103,8 @@ public class Bservice extends IntentService
                             todo.count++;
                             dbh.updatebinfo(todo.id, todo.count, todo.scount);
                             if (log) {
-                                Binfo two = new Binfo(null, todo.contact_name, todo.phone_no, "call", 0, null);
-                                recs.createBinfo(two);
+                                Binfo logEntry = new Binfo(null, todo.contact_name, todo.phone_no, "call", 0, null);
+                                recs.createBinfo(logEntry);
                             }
                             pren();
 
@@ -132,8 +132,8 @@ public class Bservice extends IntentService
                             allToDos.get(j).count++;
                             dbh.updatebinfo(allToDos.get(j).id, allToDos.get(j).count, allToDos.get(j).scount);
                             if (log) {
-                                Binfo two = new Binfo(null, allToDos.get(j).contact_name, allToDos.get(j).phone_no, "call", 0, null);
-                                recs.createBinfo(two);
+                                Binfo logEntry = new Binfo(null, allToDos.get(j).contact_name, allToDos.get(j).phone_no, "call", 0, null);
+                                recs.createBinfo(logEntry);
                             }
 
                         }
@@ -141,8 +141,8 @@ public class Bservice extends IntentService
 
                 }
                 if (!write && log) {
-                    Binfo two = new Binfo(null, getCN(no), no, "call", 0, null);
-                    recs.createBinfo(two);
+                    Binfo logEntry = new Binfo(null, getCN(no), no, "call", 0, null);
+                    recs.createBinfo(logEntry);
                 }
                 pren();
             }
@@ -156,8 +156,8 @@ public class Bservice extends IntentService
                 blockno();
                 if (log)
                 {
-                    Binfo two = new Binfo(null, getResources().getString(R.string.priv), getResources().getString(R.string.priv), "call", 0, null);
-                    recs.createBinfo(two);
+                    Binfo logEntry = new Binfo(null, getResources().getString(R.string.priv), getResources().getString(R.string.priv), "call", 0, null);
+                    recs.createBinfo(logEntry);
                 }
 
                 pren();
@@ -176,10 +176,10 @@ public class Bservice extends IntentService
      */
     private void blockno() {
 
-        AudioManager audiomanage = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int ringerMode = audiomanage.getRingerMode();
-        audiomanage.setSpeakerphoneOn(false);
-        audiomanage.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int ringerMode = audioManager.getRingerMode();
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         String VIBRATE_IN_SILENT_SETTING_NAME = "vibrate_in_silent";
         Settings.System.putInt (getContentResolver(), VIBRATE_IN_SILENT_SETTING_NAME, 1);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -188,12 +188,12 @@ public class Bservice extends IntentService
             Class<?> c = Class.forName (telephony.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
-            ITelephony ts = (ITelephony) m.invoke(telephony);
+            ITelephony telephonyService = (ITelephony) m.invoke(telephony);
             try {
-                ts.endCall();
+                telephonyService.endCall();
                 // The speakerphone is turned on only when endCall returns normally; the earlier
                 // ringer mode is restored in every case, below.
-                audiomanage.setSpeakerphoneOn(true);
+                audioManager.setSpeakerphoneOn(true);
             } catch (Exception e) {
                 // failures while ending the call are ignored
             }
@@ -209,7 +209,7 @@ public class Bservice extends IntentService
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            audiomanage.setRingerMode(ringerMode);
+            audioManager.setRingerMode(ringerMode);
         }
     }
 

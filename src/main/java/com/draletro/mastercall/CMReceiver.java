@@ -98,18 +98,18 @@ public class CMReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         {
 
-            String inno = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (!TextUtils.isEmpty(inno)) {
+            String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (!TextUtils.isEmpty(incomingNumber)) {
                 block(context, intent.getExtras());
             }
         }
     }
 
-    private void updaterecs(DBHelper db, DBRecs recs, String ctactname,
+    private void updaterecs(DBHelper db, DBRecs recs, String contactName,
                             String originatingAddress, String messageBody) {
         if (log){
-            Binfo two = new Binfo(null, ctactname, originatingAddress, "sms"+messageBody, 0, null);
-            recs.createBinfo(two);
+            Binfo logEntry = new Binfo(null, contactName, originatingAddress, "sms"+messageBody, 0, null);
+            recs.createBinfo(logEntry);
         }
         if (note)
         {

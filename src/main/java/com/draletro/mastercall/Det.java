@@ -53,11 +53,11 @@ public class Det extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		db = new DBRecs(getActivity());
-		Bundle g = getArguments();
-		name = g.getString("name");
-		phoneNumber = g.getString("no");
-		uri = g.getString("uri");
-		ccount = g.getInt("count");
+		Bundle args = getArguments();
+		name = args.getString("name");
+		phoneNumber = args.getString("no");
+		uri = args.getString("uri");
+		ccount = args.getInt("count");
 		try {
 			callBlockedText.setText(getResources().getString(R.string.callsb)
 					+ " " + ccount);

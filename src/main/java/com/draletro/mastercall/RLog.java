@@ -193,35 +193,35 @@ public class RLog extends SherlockActivity {
 
 	private void clclog() {
 
-		List<Binfo> tds = recs.getAllbinfos();
-		List<Binfo> h = dbHelper.getAllbinfos();
+		List<Binfo> logEntries = recs.getAllbinfos();
+		List<Binfo> blocked = dbHelper.getAllbinfos();
 		if (which == 0) {
-			for (int k = 0; k < tds.size(); k++) {
+			for (int k = 0; k < logEntries.size(); k++) {
 
-				if (tds.get(k).phone_no.equals(phoneNo)) {
+				if (logEntries.get(k).phone_no.equals(phoneNo)) {
 
-					recs.deletebinfo(tds.get(k).getId());
+					recs.deletebinfo(logEntries.get(k).getId());
 				}
 
 			}
-			for (int y = 0; y < h.size(); y++) {
+			for (int y = 0; y < blocked.size(); y++) {
 
-				if (h.get(y).phone_no.equals(phoneNo)) {
+				if (blocked.get(y).phone_no.equals(phoneNo)) {
 
-					dbHelper.updatebinfo(h.get(y).id, 0, 0);
+					dbHelper.updatebinfo(blocked.get(y).id, 0, 0);
 
 				}
 
 			}
 		} else {
-			for (int k = 0; k < tds.size(); k++) {
+			for (int k = 0; k < logEntries.size(); k++) {
 
-				recs.deletebinfo(tds.get(k).getId());
+				recs.deletebinfo(logEntries.get(k).getId());
 			}
 
-			for (int y = 0; y < h.size(); y++) {
+			for (int y = 0; y < blocked.size(); y++) {
 
-				dbHelper.updatebinfo(h.get(y).id, 0, 0);
+				dbHelper.updatebinfo(blocked.get(y).id, 0, 0);
 
 			}
 		}
