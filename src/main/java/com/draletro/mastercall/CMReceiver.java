@@ -140,7 +140,7 @@ public class CMReceiver extends BroadcastReceiver {
      */
     public void notify(String head, String tail) {
         NotificationManager mNotifyMgr =
-                (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
